@@ -1,0 +1,7 @@
+package apex.jorje.lsp.impl.visitors;
+
+import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+
+/** Handed out by VisitorFactory; no caller asks it for anything yet. */
+public class DocCommentVisitor extends AstVisitor<AdditionalPassScope> {}

@@ -1,0 +1,21 @@
+// Stand-in for the Apex compiler, not the compiler: resolves the built-in System types.
+package apex.jorje.semantic.symbol.resolver;
+
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public final class SymbolResolver {
+  private static final List<String> SYSTEM_TYPES =
+      List.of(
+          "DmlException", "ListException", "MathException", "NullPointerException",
+          "QueryException", "TypeException", "Database", "Math", "String", "Test");
+
+  /** System.DmlException and the like. */
+  public List<TypeInfo> getSystemTypes() {
+    return SYSTEM_TYPES.stream()
+        .map(name -> new TypeInfo("System." + name, name))
+        .collect(Collectors.toList());
+  }
+}
