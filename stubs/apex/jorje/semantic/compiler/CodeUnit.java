@@ -48,13 +48,15 @@ public final class CodeUnit {
   }
 
   private static <T> void walk(Statement statement, AstVisitor<T> visitor, T scope) {
-    BlockStatement block = statement instanceof BlockStatement ? (BlockStatement) statement : null;
-    if (block != null ? visitor.visit(block, scope) : visitor.visit(statement, scope)) {
-      statement.getChildren().forEach(child -> walk(child, visitor, scope));
-    }
-    if (block != null) {
+    if (statement instanceof BlockStatement block) {
+      if (visitor.visit(block, scope)) {
+        block.getChildren().forEach(child -> walk(child, visitor, scope));
+      }
       visitor.visitEnd(block, scope);
     } else {
+      if (visitor.visit(statement, scope)) {
+        statement.getChildren().forEach(child -> walk(child, visitor, scope));
+      }
       visitor.visitEnd(statement, scope);
     }
   }

@@ -3,6 +3,6 @@ package apex.jorje.semantic.ast.compilation;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-public abstract class Compilation {
-  public abstract TypeInfo getDefiningType();
+public interface Compilation {
+  TypeInfo getDefiningType();
 }

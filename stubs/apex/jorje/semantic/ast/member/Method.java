@@ -1,4 +1,4 @@
-// Stand-in for the Apex compiler, not the compiler: a method or constructor declaration.
+// Stand-in for the Apex compiler, not the compiler: a method or constructor declaration; its location is its name's, its locals its parameters.
 package apex.jorje.semantic.ast.member;
 
 import apex.jorje.data.Location;
@@ -11,39 +11,12 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
-public final class Method {
-  private final MethodInfo methodInfo;
-  private final Location loc;
-  private final List<LocalInfo> parameters;
-  @Nullable private final BlockStatement body;
-
-  public Method(
-      MethodInfo methodInfo, Location loc, List<LocalInfo> parameters, @Nullable BlockStatement body) {
-    this.methodInfo = methodInfo;
-    this.loc = loc;
-    this.parameters = parameters;
-    this.body = body;
-  }
-
-  public MethodInfo getMethodInfo() {
-    return methodInfo;
-  }
-
-  /** The method name. */
-  public Location getLoc() {
-    return loc;
-  }
-
+public record Method(
+    MethodInfo getMethodInfo, Location getLoc, List<LocalInfo> parameters, @Nullable BlockStatement getBody) {
   public Location getBodyLocation() {
-    return body == null ? Locations.NONE : body.getLoc();
+    return getBody == null ? Locations.NONE : getBody.getLoc();
   }
 
-  @Nullable
-  public BlockStatement getBody() {
-    return body;
-  }
-
-  /** The parameters. */
   public LocalInfo.Locals getLocals() {
     return new LocalInfo.Locals(parameters);
   }

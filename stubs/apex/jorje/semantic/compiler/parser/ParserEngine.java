@@ -3,7 +3,6 @@ package apex.jorje.semantic.compiler.parser;
 
 import apex.jorje.data.Location;
 import apex.jorje.semantic.ast.compilation.UserClass;
-import apex.jorje.semantic.ast.member.Field;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
@@ -28,9 +27,7 @@ import javax.annotation.Nullable;
  * read is skipped to the next ; or }, so incomplete source never throws.
  */
 public final class ParserEngine {
-  public enum HiddenTokenBehavior {
-    IGNORE
-  }
+  public enum HiddenTokenBehavior { IGNORE }
 
   private static final Set<String> MODIFIERS =
       Set.of(
@@ -190,15 +187,14 @@ public final class ParserEngine {
     return type.toString();
   }
 
-  /** A Type name declaration here, or null. */
-  @Nullable
-  private LocalInfo variable() {
+  /** Reads a Type name declaration into the list, if one starts here. */
+  private boolean variable(List<LocalInfo> out) {
     String type = type();
     if (type == null || KEYWORDS.contains(type.toLowerCase(Locale.ROOT)) || !isIdentifier(peek(0))) {
-      return null;
+      return false;
     }
     Token name = next();
-    return new LocalInfo(name.text(), type, name.loc());
+    return out.add(new LocalInfo(name.text(), type, name.loc()));
   }
 
   private UserClass userClass(ModifierGroup modifiers, @Nullable TypeInfo outer, @Nullable String typeref) {
@@ -217,7 +213,9 @@ public final class ParserEngine {
       p++;
     }
     p++;
-    UserClass userClass = new UserClass(type, new ModifierNode(modifiers), name.loc(), superClass);
+    UserClass userClass =
+        new UserClass(
+            type, new ModifierNode(modifiers), name.loc(), superClass, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     while (!eof() && !at("}")) {
       member(userClass, name.text());
     }
@@ -240,10 +238,7 @@ public final class ParserEngine {
       userClass.getMethods().add(method(userClass, modifiers, name.text(), name.loc()));
     } else {
       p = start;
-      LocalInfo field = variable();
-      if (field != null) {
-        userClass.getFields().add(new Field(field.getName(), field.getLoc()));
-      }
+      variable(userClass.getFields());
       skip(true);
     }
   }
@@ -253,10 +248,7 @@ public final class ParserEngine {
     List<LocalInfo> parameters = new ArrayList<>();
     while (!eof() && !at(")") && !at("{")) {
       modifiers();
-      LocalInfo parameter = variable();
-      if (parameter != null) {
-        parameters.add(parameter);
-      }
+      variable(parameters);
       if (!at(")") && !at("{")) {
         p++;
       }
@@ -296,10 +288,7 @@ public final class ParserEngine {
     int open = p;
     if (at("(")) {
       p++;
-      LocalInfo variable = variable();
-      if (variable != null) {
-        variables.add(variable);
-      }
+      variable(variables);
       p = open;
       skipParentheses();
     }
@@ -314,26 +303,16 @@ public final class ParserEngine {
     int start = p;
     List<Statement> children = new ArrayList<>();
     String keyword = peek(0).toLowerCase(Locale.ROOT);
-    if (keyword.equals("if") || keyword.equals("while") || keyword.equals("for")) {
+    if (Set.of("if", "while", "for", "try").contains(keyword)) {
       p++;
       List<LocalInfo> variables = headerVariable();
       body(children, keyword.equals("for") ? variables : new ArrayList<>());
-      if (at("else")) {
-        p++;
-        body(children, new ArrayList<>());
-      }
-    } else if (keyword.equals("try")) {
-      p++;
-      body(children, new ArrayList<>());
-      while (at("catch") || at("finally")) {
+      while (at("else") || at("catch") || at("finally")) {
         p++;
         body(children, headerVariable());
       }
     } else {
-      LocalInfo local = variable();
-      if (local != null) {
-        locals.add(local);
-      } else {
+      if (!variable(locals)) {
         p = start;
       }
       skip(false);

@@ -5,16 +5,14 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class SymbolResolver {
-  private static final List<String> SYSTEM_TYPES =
-      List.of(
-          "DmlException", "ListException", "MathException", "NullPointerException",
-          "QueryException", "TypeException", "Database", "Math", "String", "Test");
-
   /** System.DmlException and the like. */
   public List<TypeInfo> getSystemTypes() {
-    return SYSTEM_TYPES.stream()
+    return Stream.of(
+            "DmlException", "ListException", "MathException", "NullPointerException",
+            "QueryException", "TypeException", "Database", "Math", "String", "Test")
         .map(name -> new TypeInfo("System." + name, name))
         .collect(Collectors.toList());
   }

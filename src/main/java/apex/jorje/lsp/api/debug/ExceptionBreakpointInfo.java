@@ -2,10 +2,8 @@ package apex.jorje.lsp.api.debug;
 
 import java.net.URI;
 
-import javax.annotation.Nullable;
-
 /** An exception type the debugger can break on; System exceptions have no URI. */
-public record ExceptionBreakpointInfo(@Nullable URI uri, String typeref, String label) {
+public record ExceptionBreakpointInfo(URI uri, String typeref, String label) {
   public String getLabel() {
     return label;
   }

@@ -25,7 +25,7 @@ public final class CompletionItemTransformer {
         .map(
             id ->
                 new CompletionItem(
-                    namespace.isEmpty() ? id.getName() : id.getNamespace() + "." + id.getName()))
+                    namespace.isEmpty() ? id.name() : id.namespace() + "." + id.name()))
         .collect(Collectors.toList());
   }
 }

@@ -48,7 +48,7 @@ public class ApexIndex {
   public List<ApexTypeId> fuzzyFindTypeIds(String query) {
     String prefix = query.toLowerCase(Locale.ROOT);
     return typeIds.stream()
-        .filter(id -> (id.getNamespace() + "." + id.getName()).toLowerCase(Locale.ROOT).startsWith(prefix))
+        .filter(id -> (id.namespace() + "." + id.name()).toLowerCase(Locale.ROOT).startsWith(prefix))
         .collect(Collectors.toList());
   }
 }

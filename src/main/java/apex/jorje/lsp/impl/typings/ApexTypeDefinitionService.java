@@ -36,7 +36,7 @@ public class ApexTypeDefinitionService {
         new TypeDefinitionGenerator(compilerService, sfdxProjects, document).buildModulesIfApplicable();
     if (module.isPresent()) {
       Path typings = Files.createDirectories(root.resolve(".sfdx/typings/lwc"));
-      Files.writeString(typings.resolve(module.get().getFileName()), module.get().getDefinitions());
+      Files.writeString(typings.resolve(module.get().fileName()), module.get().definitions());
     }
   }
 }

@@ -81,16 +81,9 @@ public class SfdxProjects {
     String namespace = sfdxProject.get().getNamespace();
     String prefix = namespace.isEmpty() ? "" : namespace + "/";
     for (Path directory : getPackagePaths(sfdxProject.get())) {
-      if (Files.isDirectory(directory)) {
-        try (Stream<Path> paths = Files.walk(directory)) {
-          paths
-              .filter(path -> path.toString().endsWith(".cls"))
-              .forEach(
-                  path ->
-                      files
-                          .computeIfAbsent(
-                              prefix + MoreFiles.getNameWithoutExtension(path), key -> new TreeSet<>())
-                          .add(path.toUri()));
+      try (Stream<Path> paths = Files.isDirectory(directory) ? Files.walk(directory) : Stream.empty()) {
+        for (Path path : (Iterable<Path>) paths.filter(path -> path.toString().endsWith(".cls"))::iterator) {
+          files.computeIfAbsent(prefix + MoreFiles.getNameWithoutExtension(path), key -> new TreeSet<>()).add(path.toUri());
         }
       }
     }
