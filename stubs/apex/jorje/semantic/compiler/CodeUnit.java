@@ -48,15 +48,13 @@ public final class CodeUnit {
   }
 
   private static <T> void walk(Statement statement, AstVisitor<T> visitor, T scope) {
-    if (statement instanceof BlockStatement block) {
-      if (visitor.visit(block, scope)) {
-        block.getChildren().forEach(child -> walk(child, visitor, scope));
-      }
-      visitor.visitEnd(block, scope);
+    boolean block = statement instanceof BlockStatement;
+    if (block ? visitor.visit((BlockStatement) statement, scope) : visitor.visit(statement, scope)) {
+      statement.getChildren().forEach(child -> walk(child, visitor, scope));
+    }
+    if (block) {
+      visitor.visitEnd((BlockStatement) statement, scope);
     } else {
-      if (visitor.visit(statement, scope)) {
-        statement.getChildren().forEach(child -> walk(child, visitor, scope));
-      }
       visitor.visitEnd(statement, scope);
     }
   }
