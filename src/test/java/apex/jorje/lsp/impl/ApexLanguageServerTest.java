@@ -45,6 +45,8 @@ public class ApexLanguageServerTest {
     assertEquals(documents.retrieve(URI.create(uri)).get().getText(), "class Foo { }");
     assertEquals(documents.retrieveNamespace(URI.create(uri)), "ns");
     assertEquals(documents.retrieveNamespace(URI.create(workspace.open("scripts/Bar.cls", ""))), "");
+    documents.store(URI.create("untitled:Bar"), "");
+    assertFalse(documents.retrieve(URI.create("untitled:Bar")).isPresent());
     workspace.server.didClose(new DidCloseTextDocumentParams(new TextDocumentIdentifier(uri)));
     assertFalse(documents.retrieve(URI.create(uri)).isPresent());
   }

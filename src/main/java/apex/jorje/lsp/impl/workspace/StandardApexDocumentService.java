@@ -11,6 +11,7 @@ import com.google.inject.Singleton;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -56,7 +57,7 @@ public final class StandardApexDocumentService implements ApexDocumentService {
     private String getNamespaceForFile(URI uri) {
         Optional<SfdxProject> sfdxProject = this.sfdxProjectUtil.constructSfdxProject();
 
-        if (sfdxProject.isPresent()) {
+        if (sfdxProject.isPresent() && Objects.equals(uri.getScheme(), "file")) {
             return sfdxProjectUtil.getNamespaceForFile(Paths.get(uri), sfdxProject.get());
         }
 
@@ -96,9 +97,8 @@ public final class StandardApexDocumentService implements ApexDocumentService {
             return Optional.of(new StandardDocument(uri, source));
         } else if (Objects.equals(uri.getScheme(), "file")) {
             try {
-                // The disk read is not cached, and its bytes are decoded with the platform default
-                // charset.
-                return Optional.of(new StandardDocument(uri, new String(Files.readAllBytes(Paths.get(uri)))));
+                // The disk read is not cached, and its bytes are decoded as UTF-8.
+                return Optional.of(new StandardDocument(uri, new String(Files.readAllBytes(Paths.get(uri)), StandardCharsets.UTF_8)));
             } catch (IOException ioe) {
                 // A failed read is only logged and yields an empty result.
                 logger.info("Failed to retrieve contents of {}", uri, ioe);
