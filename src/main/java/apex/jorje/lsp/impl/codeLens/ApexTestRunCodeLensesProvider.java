@@ -111,10 +111,7 @@ public class ApexTestRunCodeLensesProvider implements CodeLensProvider {
         // The method lens label is the defining type and method joined by a dot, for example
         // "MyTest" and "testFoo" give "MyTest.testFoo".
         String label =
-            new StringBuilder(methodInfo.getDefiningType().getApexName())
-                .append(".")
-                .append(methodInfo.getCanonicalName())
-                .toString();
+            methodInfo.getDefiningType().getApexName() + "." + methodInfo.getCanonicalName();
 
         Command cmd = generateTestMethodCommand(label);
         CodeLens codeLens = createCodeLens(cmd, node.getLoc().getLine());
