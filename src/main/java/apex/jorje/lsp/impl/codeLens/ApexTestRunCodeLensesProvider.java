@@ -6,8 +6,6 @@ import apex.jorje.lsp.api.services.ApexCompilerService;
 import apex.jorje.lsp.api.workspace.ApexDocumentService;
 import apex.jorje.semantic.ast.compilation.UserClass;
 import apex.jorje.semantic.ast.member.Method;
-import apex.jorje.semantic.ast.modifier.ModifierGroup;
-import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
@@ -92,9 +90,7 @@ public class ApexTestRunCodeLensesProvider implements CodeLensProvider {
 
     @Override
     public void visitEnd(UserClass node, AdditionalPassScope p) {
-      ModifierNode modifier = node.getModifiers();
-      ModifierGroup modifierGroup = modifier.getModifiers();
-      if (modifierGroup.isTest()) {
+      if (node.getModifiers().getModifiers().isTest()) {
         // The class lens passes the class name, which the delegate command uses to run every test
         // in that class.
         Command cmd = generateTestClassCommand(node.getDefiningType().getApexName());
@@ -125,9 +121,8 @@ public class ApexTestRunCodeLensesProvider implements CodeLensProvider {
     codeLens.setCommand(cmd);
     // Compiler lines start at 1 while LSP positions start at 0, so line 5 becomes line 4; the
     // range is empty and the character stays at its default.
-    int lineNumberOffset = line - 1;
     Position position = new Position();
-    position.setLine(lineNumberOffset);
+    position.setLine(line - 1);
     codeLens.setRange(new Range(position, position));
     return codeLens;
   }

@@ -50,9 +50,7 @@ class TypeDefinitionGenerator {
     private boolean isSObject(CodeUnit codeUnit) {
         // SObject detection goes by the source file's known name, so the file path decides which
         // generator is chosen.
-        final String unitPathString = codeUnit.getSourceFile().getKnownName();
-
-        return this.utils.isSObject(unitPathString);
+        return this.utils.isSObject(codeUnit.getSourceFile().getKnownName());
     }
 
     /**
