@@ -55,9 +55,14 @@ public final class StandardApexDocumentService implements ApexDocumentService {
     }
 
     private String getNamespaceForFile(URI uri) {
+        // A URI that is not a file lies in no package directory; the project is not read for it.
+        if (!Objects.equals(uri.getScheme(), "file")) {
+            return "";
+        }
+
         Optional<SfdxProject> sfdxProject = this.sfdxProjectUtil.constructSfdxProject();
 
-        if (sfdxProject.isPresent() && Objects.equals(uri.getScheme(), "file")) {
+        if (sfdxProject.isPresent()) {
             return sfdxProjectUtil.getNamespaceForFile(Paths.get(uri), sfdxProject.get());
         }
 
